@@ -25,9 +25,10 @@ public abstract class AbstractStore<T> implements Store<T> {
         promise.fail(conn.cause());
         return;
       }
-      // Subclasses write the SQL in the connection-taking overloads; these wrappers only acquire
-      // the connection and relay the outcome.
+      // Subclasses write the SQL in the connection-taking overloads; these wrappers acquire the
+      // connection, close it once the overload's future completes, and relay the outcome.
       select(id, conn.result()).setHandler(ar -> {
+        conn.result().close();
         if (ar.succeeded()) {
           promise.complete(ar.result());
         } else {
@@ -47,6 +48,7 @@ public abstract class AbstractStore<T> implements Store<T> {
         return;
       }
       select(conn.result()).setHandler(ar -> {
+        conn.result().close();
         if (ar.succeeded()) {
           promise.complete(ar.result());
         } else {
@@ -66,6 +68,7 @@ public abstract class AbstractStore<T> implements Store<T> {
         return;
       }
       insert(t, conn.result()).setHandler(ar -> {
+        conn.result().close();
         if (ar.succeeded()) {
           promise.complete(ar.result());
         } else {
@@ -85,6 +88,7 @@ public abstract class AbstractStore<T> implements Store<T> {
         return;
       }
       update(t, conn.result()).setHandler(ar -> {
+        conn.result().close();
         if (ar.succeeded()) {
           promise.complete(ar.result());
         } else {
@@ -104,6 +108,7 @@ public abstract class AbstractStore<T> implements Store<T> {
         return;
       }
       delete(id, conn.result()).setHandler(ar -> {
+        conn.result().close();
         if (ar.succeeded()) {
           // Completes with null rather than forwarding the overload's result.
           promise.complete();

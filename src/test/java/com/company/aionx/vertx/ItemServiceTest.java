@@ -127,6 +127,13 @@ public class ItemServiceTest {
   }
 
   @Test
+  public void callsGiveTheirConnectionsBack() throws Exception {
+    for (int i = 0; i < 35; i++) {
+      add("melon");
+    }
+  }
+
+  @Test
   public void failedStatementFailsWithTheDatabaseCause() throws Exception {
     Throwable cause = cause(service.create(new JsonObject()));
     assertTrue(cause instanceof SQLException);
