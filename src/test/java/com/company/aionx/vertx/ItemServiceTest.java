@@ -105,6 +105,13 @@ public class ItemServiceTest {
   }
 
   @Test
+  public void postgresqlProviderAddsAndReadsAnItem() throws Exception {
+    DBClient.close();
+    connect("postgresql");
+    readFindsAnItemById();
+  }
+
+  @Test
   public void readListsAllItems() throws Exception {
     long first = add("plum").getLong("id");
     long second = add("fig").getLong("id");

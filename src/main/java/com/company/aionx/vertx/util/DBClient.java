@@ -42,11 +42,13 @@ public class DBClient {
   }
 
   /**
-   * Always builds the JDBC client. It then calls next with success before returning.
+   * Builds the PostgreSQL client for provider "postgresql", else the JDBC client. It then calls
+   * next with success before returning.
    */
   public static void create(Vertx vertx, String provider, Handler<AsyncResult<Void>> next) {
     instance = getInstance();
-    instance.client = createJDBCClient(vertx);
+    instance.client = "postgresql".equals(provider)
+                        ? createPostgreClient(vertx) : createJDBCClient(vertx);
     next.handle(Future.succeededFuture());
   }
 
@@ -67,16 +69,13 @@ public class DBClient {
   }
 
   private static SQLClient createPostgreClient(Vertx vertx) {
-    String url = "jdbc:postgresql://" +
-                  Env.getEnv(Env.DB_HOST, "localhost") + ":" +
-                  Env.getEnv(Env.DB_PORT, "5432") + "/" +
-                  Env.getEnv(Env.DB_NAME, "bicmdb");
     JsonObject props = new JsonObject()
-                            .put("url", url)
-                            .put("driver_class", "org.postgresql.Driver")
-                            .put("user", Env.getEnv(Env.DB_USER, "postgres"))
+                            .put("host", Env.getEnv(Env.DB_HOST, "localhost"))
+                            .put("port", Integer.parseInt(Env.getEnv(Env.DB_PORT, "5432")))
+                            .put("database", Env.getEnv(Env.DB_NAME, "bicmdb"))
+                            .put("username", Env.getEnv(Env.DB_USER, "postgres"))
                             .put("password", Env.getEnv(Env.DB_PASSWORD, "admin"))
-                            .put("max_pool_size", 30);
+                            .put("maxPoolSize", 30);
     return PostgreSQLClient.createShared(vertx, props);
   }
 
