@@ -31,9 +31,9 @@ public class Example {
     for (int i = 1; i < args.length; i++) {
       JsonObject item = new JsonObject().put("name", args[i]);
       chain = chain.compose(v -> service.create(item)).map(added -> {
-        System.out.println("created " + added.encode());
-        return items.add(added);
-      }).mapEmpty();
+        items.add(added);
+        return print("created", added);
+      });
     }
     chain = chain.compose(v -> service.read()).map(list -> print("list", list))
         .compose(v -> service.read(items.get(0).getLong("id"))).map(one -> print("read", one))
