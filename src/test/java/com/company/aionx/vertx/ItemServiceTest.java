@@ -135,7 +135,12 @@ public class ItemServiceTest {
   @Test
   public void callsGiveTheirConnectionsBack() throws Exception {
     for (int i = 0; i < 35; i++) {
-      add("melon");
+      JsonObject item = add("melon");
+      await(service.read(item.getLong("id")));
+      await(service.read());
+      await(service.update(item));
+      await(service.delete(item.getLong("id")));
+      cause(service.create(new JsonObject()));
     }
   }
 
